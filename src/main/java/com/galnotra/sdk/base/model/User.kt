@@ -1,0 +1,3 @@
+package com.galnotra.sdk.base.model
+
+data class User(var appUid: Long = 0, var appToken: String = "")

@@ -1,0 +1,19 @@
+package com.galnotra.sdk.common.constant
+
+enum class LoginType(val loginType: Int) {
+    TYPE_QUICK_LOGIN(1),
+    TYPE_LILITH_LOGIN(2),
+    TYPE_FACEBOOK_LOGIN(3),
+    TYPE_GOOGLE_LOGIN(4),
+    TYPE_WECHAT_LOGIN(5),
+    TYPE_QQ_LOGIN(6),
+    TYPE_WEIBO_LOGIN(7),
+    TYPE_MOBILE_LOGIN(8),
+    TYPE_EMAIL_LOGIN(9),
+    TYPE_AUTO_LOGIN(10),
+    TYPE_TWITTER_LOGIN(11),
+    TYPE_STEAM_LOGIN(12),
+    TYPE_TIKTOK_LOGIN(13),
+    TYPE_LINE_LOGIN(14),
+    TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN(15)
+}
