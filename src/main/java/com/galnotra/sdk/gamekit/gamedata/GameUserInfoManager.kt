@@ -10,17 +10,24 @@ package com.galnotra.sdk.gamekit.gamedata
 
 import android.content.Intent
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.handler.BaseHandler
 import com.galnotra.sdk.base.network.HttpsEngine
 import com.galnotra.sdk.common.constant.Constants
 import com.galnotra.sdk.common.util.LLog
+import java.io.IOException
 import java.io.Serializable
+import java.net.URLDecoder
 import java.net.URLEncoder
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.Response
 import org.json.JSONObject
 
 internal object GameUserInfoManager {
@@ -184,7 +191,7 @@ internal object GameUserInfoManager {
             intent.setPackage(SDKConfig.getContext()?.getPackageName())
             intent.putExtra("type", actionType)
             intent.putExtra("success", result)
-            intent.putExtra("", errorCode)
+            intent.putExtra("err_code", errorCode)
             // Only load results attach the map. Save and delete pass null, and their broadcasts
             // carry no map.
             if (actionType == 53) {
@@ -194,6 +201,38 @@ internal object GameUserInfoManager {
         } catch (e: Exception) {
             // Failures to broadcast are only printed, so callers never see an error.
             e.printStackTrace()
+        }
+    }
+
+    /** Broadcasts the answer as [type]: code 0 is success, no readable answer ERR_NETWORK; failures carry no data. */
+    private open class RecordCallback(private val type: Int) : Callback {
+        override fun onFailure(call: Call, e: IOException) =
+            sendCustomDataResult(false, BaseHandler.ERR_NETWORK, type, HashMap())
+
+        override fun onResponse(call: Call, response: Response) {
+            var map = HashMap<String, String>()
+            val code = try {
+                val json = JSONObject(response.body()!!.string())
+                json.optInt("code", BaseHandler.ERR_NETWORK).also { if (it == 0) map = read(json.optJSONObject("data")) }
+            } catch (e: Exception) {
+                BaseHandler.ERR_NETWORK
+            }
+            sendCustomDataResult(code == 0, code, type, map)
+        }
+
+        open fun read(data: JSONObject?) = HashMap<String, String>()
+    }
+
+    private class SaveRecordCallback : RecordCallback(52)
+
+    private class DeleteRecordCallback : RecordCallback(54)
+
+    /** The stored value is the URL-encoded JSON of the map; none gives an empty map. */
+    private class LoadRecordCallback : RecordCallback(53) {
+        override fun read(data: JSONObject?): HashMap<String, String> {
+            val value = data?.optString("value").orEmpty()
+            return if (value.isEmpty()) HashMap()
+            else Gson().fromJson(URLDecoder.decode(value, "UTF-8"), object : TypeToken<HashMap<String, String>>() {}.type)
         }
     }
 }
