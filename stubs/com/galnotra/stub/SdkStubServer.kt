@@ -72,6 +72,7 @@ class SdkStubServer(port: Int, val appId: String) {
 
     fun start(): SdkStubServer {
         installPayRoutes()
+        installGameKitRoutes()
         route("/api/park/sdk/log/upload") { logs.add(it.body); JSONObject() }
         server.start()
         return this
