@@ -63,6 +63,12 @@ class MnoLoginManager private constructor (
 
     var currentManager: OneKeyLoginAuthService? = null
 
+    /** Builds one manager per Provider (the factory's, else its authManagerClassName) with its secret. */
+    fun registerProviders(config: ConfigParmsInfo) = Provider.values().forEach { p ->
+        (factory?.create(p) ?: runCatching { Class.forName(p.authManagerClassName).newInstance() as OneKeyLoginAuthService }.getOrNull())
+            ?.let { authManagers += it; params[it] = p.providerId to p.getSecret(config) }
+    }
+
     fun vendor(): Vendor? {
         return currentManager?.vendor()
     }
