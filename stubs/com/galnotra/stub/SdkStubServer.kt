@@ -74,6 +74,7 @@ class SdkStubServer(port: Int, val appId: String) {
         installPayRoutes()
         installGameKitRoutes()
         installAccountRoutes()
+        installMediaRoutes()
         route("/api/park/sdk/log/upload") { logs.add(it.body); JSONObject() }
         server.start()
         return this
