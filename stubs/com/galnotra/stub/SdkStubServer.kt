@@ -71,6 +71,7 @@ class SdkStubServer(port: Int, val appId: String) {
     }
 
     fun start(): SdkStubServer {
+        installAppRoutes()
         route("/api/park/sdk/log/upload") { logs.add(it.body); JSONObject() }
         server.start()
         return this

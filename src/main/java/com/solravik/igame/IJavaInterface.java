@@ -239,7 +239,7 @@ public class IJavaInterface {
 				}
 				case "setCrashSightUid": {
 					String uid = obj.getString("uid");
-					CrashReporter.setReportUid(uid);
+					ICrashReporter.setReportUid(uid);
 					break;
 				}
 				case "setCustomerServiceDebug": {
