@@ -75,6 +75,7 @@ class SdkStubServer(port: Int, val appId: String) {
         installGameKitRoutes()
         installAccountRoutes()
         installMediaRoutes()
+        installAppRoutes()
         route("/api/park/sdk/log/upload") { logs.add(it.body); JSONObject() }
         server.start()
         return this
