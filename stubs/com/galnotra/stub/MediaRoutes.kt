@@ -1,3 +1,7 @@
+/*
+ * STAND-IN endpoints of the web area on the SDK host: /media/<w>x<h>.png is a PNG of that size
+ * drawn on request; any other file under /media/ is a 404.
+ */
 package com.galnotra.stub
 
 import java.awt.image.BufferedImage
