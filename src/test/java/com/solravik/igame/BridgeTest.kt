@@ -1,6 +1,7 @@
 package com.solravik.igame
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
@@ -8,6 +9,7 @@ import android.os.Vibrator
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.autologin.AutoLoginUtil
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.js.SDKWebView
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.report.ReporterCenter
 import com.galnotra.sdk.common.constant.Constants
@@ -24,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import sdk.ICrashReporter
 
 @Config(shadows = [ShadowIJavaInterface::class])
@@ -107,6 +110,34 @@ class BridgeTest : SdkTestBase() {
         awaitCall("53|true|0|{\"k\":\"v\"}|")
         call("setCustomData", "data" to "{}")
         awaitCall("52|false|")
+    }
+
+    @Test
+    fun sdkJobsStartFromCallApp() {
+        call("showSDKWebview", "url" to server.url + "page")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(server.url + "page", shadowOf(SDKWebView.webView).lastLoadedUrl)
+        call("checkEmulatorScore")
+        awaitCall("47|true|")
+        call("showPrivacyFirstLaunch")
+        await { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitCall("3|true|")
+        val shown = ShadowDialog.getShownDialogs().size
+        calls.clear()
+        call("showPrivacyFirstLaunch")
+        awaitCall("3|true|")
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        // role info waits while game logs are off, and goes out once they are on
+        fun logged(event: String) = server.logs.any { it.optString("event") == event }
+        call("enableLogReport", "enable" to false)
+        call("reportRoleInfo", "roleInfo" to "{\"role_id\":7}")
+        Thread.sleep(300)
+        assertFalse(logged("role_info"))
+        call("enableLogReport", "enable" to true)
+        call("deviceInfoInit")
+        await { logged("role_info") && logged("device_info") }
+        assertTrue(server.logs.first { it.optString("event") == "role_info" }.getString("custom_content").contains("\"role_id\":\"7\""))
     }
 
     private fun pkg(version: String) = URL(server.url + "api/park/sdk/app/package?version=$version").readBytes()

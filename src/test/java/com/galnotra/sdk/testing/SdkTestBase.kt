@@ -3,6 +3,8 @@ package com.galnotra.sdk.testing
 import android.app.Activity
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.common.util.KVStorage
+import com.galnotra.sdk.compliance.useragreement.internal.UserAgreementStateStore
 import com.galnotra.stub.SdkStubServer
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -26,6 +28,10 @@ abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         SDKConfig.init(activity)
         UserManager.getInstance().currentUser = null
+        // Robolectric keeps objects between tests: open the consent store in this test's context
+        val store = UserAgreementStateStore::class.java.getDeclaredField("storage\$delegate").apply { isAccessible = true }.get(null)
+        store.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+            .set(store, KVStorage.getInstance(activity, "LilithSDK_UserAgreement"))
         server = SdkStubServer(0, SDKConfig.configParams.appId).start()
         SDKConfig.configParams.sdkHostList = listOf(server.url)
     }
