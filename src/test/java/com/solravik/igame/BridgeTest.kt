@@ -4,15 +4,20 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.os.Vibrator
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.autologin.AutoLoginUtil
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.js.SDKWebView
+import com.galnotra.sdk.base.model.AutoLoginUser
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.report.ReporterCenter
 import com.galnotra.sdk.common.constant.Constants
+import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.testing.SdkTestBase
 import com.solravik.igame.platform.Platform
 import com.solravik.igame.tools.CommandLineUtil
@@ -68,6 +73,8 @@ class BridgeTest : SdkTestBase() {
         assertEquals(250L, shadowOf(activity.getSystemService(Vibrator::class.java)).milliseconds)
         call("setLocal", "locale" to "fr_CA")
         assertEquals("fr CA", call("getDeviceLang") + " " + call("getDeviceLocale"))
+        call("switchToLanguage", "lang" to "de")
+        assertEquals("de", call("getDeviceLang"))
         call("graphicInit")
         call("graphicUpdate", "graphic" to "high")
         call("graphicManualSet", "feature" to "fps", "argument" to "60")
@@ -82,6 +89,12 @@ class BridgeTest : SdkTestBase() {
         call("restart")
         assertTrue(activity.isFinishing)
         assertNotEquals(0, shadowOf(activity).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // no app for the deep link: the web URL opens
+        shadowOf(activity.application).checkActivities(true)
+        val web = Intent(Intent.ACTION_VIEW, Uri.parse("https://game.test/x"))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(web, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "b"; name = "B" } })
+        call("startActivity", "url" to "game://x", "urlDefault" to "https://game.test/x")
+        assertEquals(web.data, shadowOf(activity).nextStartedActivity.data)
     }
 
     @Test
@@ -99,6 +112,21 @@ class BridgeTest : SdkTestBase() {
         awaitCall("13|link|true|")
         call("refreshUnHandledPurchase")
         awaitCall("5|[]|")
+        call("setUpCustomerService", "pspAppId" to "psp1")
+        call("setCustomerServiceDebug", "isDebug" to "2")
+        call("showCustomerServicePage", "exInfo" to "order 5")
+        awaitCall("11|true|cs://psp1?uid=0&debug=true&ex=order%205|")
+        call("startWeChatMiniProgram", "id" to "gh_1", "path" to "/p", "ext" to "", "state" to "s1")
+        awaitCall("14|s1|-3|")
+        val keys = "project secret_key end_point access_key_id access_key_secret".split(" ").associateWith { "p" }
+        call("initNetworkDiangosis", "params" to JSONObject(keys).toString())
+        call("SetPolicyDomain", "domain" to "d")
+        call("setMultiplePortsDetect", "enable" to "True")
+        call("networkDiagnosisCall", "type" to "dns", "input" to "127.0.0.1", "input2" to "")
+        awaitCall("10|dns|{\"project\":\"p\",\"policy_domain\":\"d\",\"multiple_ports\":false,\"address\":\"127.0.0.1\"}|")
+        assertEquals("init code 0 app1001:cfg", call("getYidunInitMsg") + " " + call("ioctlYiDun", "configData" to "cfg"))
+        call("queryThirdPartUserInfo")
+        awaitCall("6|false||")
     }
 
     @Test
@@ -228,5 +256,12 @@ class BridgeTest : SdkTestBase() {
         calls.clear()
         call("showLogin")
         awaitCall("1|true|${user.appUid}|${user.appToken}|1")
+        // two saved users: switchOrLink offers them, newest first
+        AutoLoginUtil.putAutoLoginUser(AutoLoginUser(77, "t77", "Ann", LoginType.TYPE_WECHAT_LOGIN))
+        call("switchOrLink")
+        await { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitCall("2|true|77|t77|5")
+        assertEquals(77L, UserManager.getInstance().currentUser!!.appUid)
     }
 }
