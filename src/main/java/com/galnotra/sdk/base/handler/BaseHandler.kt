@@ -27,11 +27,7 @@ abstract class BaseHandler {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val json = try {
-                        JSONObject(response.body()!!.string())
-                    } catch (e: Exception) {
-                        JSONObject().put("code", ERR_NETWORK)
-                    }
+                    val json = answerOf(response)
                     notifyResult(event, json.optInt("code", ERR_NETWORK), attrs, json.optJSONObject("data"))
                 }
             })
@@ -49,5 +45,12 @@ abstract class BaseHandler {
     companion object {
         /** No answer from the SDK host, or an answer that is not JSON. */
         const val ERR_NETWORK = -1
+
+        /** The SDK host's answer; one that is not JSON reads as {"code": ERR_NETWORK}. */
+        fun answerOf(response: Response): JSONObject = try {
+            JSONObject(response.body()!!.string())
+        } catch (e: Exception) {
+            JSONObject().put("code", ERR_NETWORK)
+        }
     }
 }

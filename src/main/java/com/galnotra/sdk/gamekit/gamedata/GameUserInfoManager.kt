@@ -210,12 +210,13 @@ internal object GameUserInfoManager {
             sendCustomDataResult(false, BaseHandler.ERR_NETWORK, type, HashMap())
 
         override fun onResponse(call: Call, response: Response) {
-            var map = HashMap<String, String>()
-            val code = try {
-                val json = JSONObject(response.body()!!.string())
-                json.optInt("code", BaseHandler.ERR_NETWORK).also { if (it == 0) map = read(json.optJSONObject("data")) }
+            val json = BaseHandler.answerOf(response)
+            var code = json.optInt("code", BaseHandler.ERR_NETWORK)
+            val map = if (code != 0) HashMap() else try {
+                read(json.optJSONObject("data"))
             } catch (e: Exception) {
-                BaseHandler.ERR_NETWORK
+                code = BaseHandler.ERR_NETWORK
+                HashMap()
             }
             sendCustomDataResult(code == 0, code, type, map)
         }
