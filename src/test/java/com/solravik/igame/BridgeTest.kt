@@ -263,5 +263,14 @@ class BridgeTest : SdkTestBase() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitCall("2|true|77|t77|5")
         assertEquals(77L, UserManager.getInstance().currentUser!!.appUid)
+        // one saved user, but auto-login switched off or no token: the sign-in stand-in instead
+        for (token in listOf("t150", "")) {
+            AutoLoginUtil.getReversedAutoLoginUsers().forEach { AutoLoginUtil.deleteAutoLoginUser(it) }
+            AutoLoginUtil.putAutoLoginUser(AutoLoginUser(150, token, "Eve", LoginType.TYPE_QUICK_LOGIN))
+            if (token.isEmpty()) AutoLoginUtil.enableAutoLogin() else AutoLoginUtil.disableAutoLogin()
+            calls.clear()
+            call("showLogin")
+            awaitCall("1|true|${user.appUid}|")
+        }
     }
 }

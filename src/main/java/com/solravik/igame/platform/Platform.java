@@ -144,7 +144,7 @@ public class Platform {
                     @Override
                     public void onFail() {
                         List<AutoLoginUser> saved = AutoLoginUtil.INSTANCE.getReversedAutoLoginUsers();
-                        if (single && !saved.isEmpty()) signedIn(event, saved.get(0));
+                        if (single && !saved.isEmpty() && AutoLoginUtil.INSTANCE.autoLoginEnabled() && !saved.get(0).isEmpty()) signedIn(event, saved.get(0));
                         else shouldLogin();
                     }
 
