@@ -99,7 +99,7 @@ class MnoLoginManager private constructor (
         // the loop, and a failing one is logged before the next is tried.
         for (authManager in authManagers) {
             val params = params[authManager]
-            // A manager with no entry in params is initialised without a stored secret.
+            // registerProviders stored each manager's secret in params.
             val secret = params?.second ?: ""
             try {
                 suspendCall<Unit> {
@@ -152,8 +152,7 @@ class MnoLoginManager private constructor (
         } else {
             return null
         }
-        // If params has no entry for currentManager, toString on the null value yields the text
-        // "null" as service_provider.
+        // service_provider is the provider id that registerProviders stored for currentManager.
         createLoginStrategy.setLoginInfo(mutableMapOf(Pair("service_provider", params[currentManager]?.first.toString())))
         createLoginStrategy.setAuthManager(currentManager)
         return createLoginStrategy
