@@ -112,7 +112,7 @@ class ParkwayConfigValidator {
             if (parkWayInfo.google?.clientId.isNullOrBlank()) return false
         }
         // Both Google login switches require the same clientId.
-        if (parkWayInfo.featureSwitch?.loginGooglePalyGamesServices == 1) {
+        if (parkWayInfo.featureSwitch?.loginGooglePlayGamesServices == 1) {
             if (parkWayInfo.google?.clientId.isNullOrBlank()) return false
         }
         return true

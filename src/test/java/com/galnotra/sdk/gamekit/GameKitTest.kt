@@ -74,7 +74,7 @@ class GameKitTest : SdkTestBase() {
     @Test
     fun mobileScoreFromServerTable() {
         val info = score()
-        assertEquals(listOf("SM8550", "soc", 8, 2662.4), listOf(info.socModel, info.matchResult, info.cpuCore, info.gpuFflops))
+        assertEquals(listOf("SM8550", "soc", 8, 2662.4), listOf(info.socModel, info.matchResult, info.cpuCore, info.gpuGflops))
         assertEquals("Snapdragon 8 Gen 2", info.mobileScoreMaps.single()["soc_series"])
     }
 

@@ -124,20 +124,20 @@ object AutoLoginUtil {
     fun putAutoLoginUser(user: AutoLoginUser?) {
         if (user != null) {
             try {
-                val logedUsers = getAutoLoginUsers()
+                val loggedUsers = getAutoLoginUsers()
                 // Adding an element that is already in a LinkedHashSet keeps its old position.
                 // Removing an equal entry first moves the user to the end.
-                logedUsers.remove(user)
+                loggedUsers.remove(user)
                 // Capacity is 10. With 10 entries and a new user, the first (oldest) entry is
                 // dropped, leaving 10.
-                if (logedUsers.size == 10) {
-                    logedUsers.remove(logedUsers.first())
+                if (loggedUsers.size == 10) {
+                    loggedUsers.remove(loggedUsers.first())
                 }
-                logedUsers.add(user)
+                loggedUsers.add(user)
 
                 // Writing the set back gives the current appId an entry before the whole map is
                 // serialized.
-                autoLoginUsersByAppId[getAppId()] = logedUsers
+                autoLoginUsersByAppId[getAppId()] = loggedUsers
                 SPUtil.put(SP_AUTO_LOGIN_USERS, Gson().toJson(autoLoginUsersByAppId))
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -148,10 +148,10 @@ object AutoLoginUtil {
     fun deleteAutoLoginUser(autoLoginUser: AutoLoginUser?) {
         if (autoLoginUser != null) {
             try {
-                val logedUsers = getAutoLoginUsers()
-                logedUsers.remove(autoLoginUser)
+                val loggedUsers = getAutoLoginUsers()
+                loggedUsers.remove(autoLoginUser)
 
-                autoLoginUsersByAppId[getAppId()] = logedUsers
+                autoLoginUsersByAppId[getAppId()] = loggedUsers
                 SPUtil.put(SP_AUTO_LOGIN_USERS, Gson().toJson(autoLoginUsersByAppId))
             } catch (e: Exception) {
                 e.printStackTrace()

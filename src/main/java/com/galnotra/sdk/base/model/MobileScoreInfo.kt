@@ -6,7 +6,7 @@ import java.io.Serializable
 class MobileScoreInfo : Serializable {
     var matchResult = ""; var androidOpenglVer = ""; var androidVulkanVer = ""; var appleGraphApiVer = ""
     var cpuIns = ""; var cpuCore = 0; var cpuCoreArch = ""; var cpuFreqGhz = 0.0; var cpuModel = ""
-    var deviceModel = ""; var gpuFreqMhz = 0; var gpuFflops = 0.0; var gpuManu = ""; var gpuModel = ""
+    var deviceModel = ""; var gpuFreqMhz = 0; var gpuGflops = 0.0; var gpuManu = ""; var gpuModel = ""
     var mbGeekbench = 0.0; var memArch = ""; var memBandGbs = ""; var socManu = ""; var socModel = ""
     var socSeries = ""; var storageType = ""
     val mobileScoreMaps = ArrayList<HashMap<String, String>>()

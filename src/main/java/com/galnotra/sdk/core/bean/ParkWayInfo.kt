@@ -10,7 +10,7 @@ class ParkWayInfo(
     class PackInfo(var packName: String? = null)
     class FeatureSwitch(
         var loginQq: Int? = null, var loginWechat: Int? = null, var loginWeibo: Int? = null, var pWechat: Int? = null,
-        var loginGoogle: Int? = null, var loginGooglePalyGamesServices: Int? = null
+        var loginGoogle: Int? = null, var loginGooglePlayGamesServices: Int? = null
     )
     class Qq(var qqAppId: String? = null)
     class Wechat(var appId: String? = null)

@@ -74,7 +74,7 @@ public class MobileScoreManager {
         Map<String, String> requestAttrs = new HashMap<>();
         requestAttrs.put("soc_model", localSocModel);
         requestAttrs.put("gpu_model", localGPUInfo);
-        // Kept in a field because parsJsonObject reads it later to decide whether to cache the
+        // Kept in a field because parseJsonObject reads it later to decide whether to cache the
         // response.
         isNeedRequest = isNeedRequestAgain();
 
@@ -106,7 +106,7 @@ public class MobileScoreManager {
             // A null or empty response sends no broadcast at all, while a failure broadcasts an
             // empty MobileScoreInfo.
             if (jsonObject != null && jsonObject.length() > 0) {
-                MobileScoreInfo mobileScoreInfo = parsJsonObject(jsonObject);
+                MobileScoreInfo mobileScoreInfo = parseJsonObject(jsonObject);
                 sendBroadcast(mobileScoreInfo);
             }
         }
@@ -136,7 +136,7 @@ public class MobileScoreManager {
         context.sendBroadcast(intent);
     }
 
-    private MobileScoreInfo parsJsonObject( JSONObject jsonObject) {
+    private MobileScoreInfo parseJsonObject( JSONObject jsonObject) {
         MobileScoreInfo mobileScoreInfo = new MobileScoreInfo();
         if (jsonObject != null) {
             LLog.e(TAG, jsonObject.toString());
@@ -212,7 +212,7 @@ public class MobileScoreManager {
                     mobileScoreInfo.setGpuFreqMhz(jsonObject.getInt("gpu_freq_mhz"));
                 }
                 if (jsonObject.has("gpu_gflops")) {
-                    mobileScoreInfo.setGpuFflops(jsonObject.getDouble("gpu_gflops"));
+                    mobileScoreInfo.setGpuGflops(jsonObject.getDouble("gpu_gflops"));
                 }
                 if (jsonObject.has("gpu_manu")) {
                     mobileScoreInfo.setGpuManu(jsonObject.getString("gpu_manu"));

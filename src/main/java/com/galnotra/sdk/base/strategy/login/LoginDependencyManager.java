@@ -199,9 +199,9 @@ public class LoginDependencyManager {
     /**
      * False only for null or empty. A string of spaces counts as set.
      */
-    private boolean checkParam(String parma) {
+    private boolean checkParam(String param) {
         boolean result = false;
-        if (TextUtils.isEmpty(parma)) {
+        if (TextUtils.isEmpty(param)) {
             result = false;
         } else {
             result = true;
