@@ -43,9 +43,9 @@ public class IJavaInterface {
 		if (sInstance == null) {
             // Prefer the JavaInterface subclass when it is present
             try {
-                Class<?> biliPlatform = Class.forName("com.solravik.igame.JavaInterface");
-                if (biliPlatform != null) {
-                    Constructor<?> constructor = biliPlatform.getConstructor();
+                Class<?> javaInterfaceClass = Class.forName("com.solravik.igame.JavaInterface");
+                if (javaInterfaceClass != null) {
+                    Constructor<?> constructor = javaInterfaceClass.getConstructor();
                     sInstance = (IJavaInterface) constructor.newInstance();
                 }
             } catch (Exception e) {
@@ -123,49 +123,35 @@ public class IJavaInterface {
 	 */
 	public static void sendMessage(int fevent, String fmsg1) {
 		Bundle extras = new Bundle();
-		String count = "count";
-		extras.putInt(count, 1);
-		String msg1 = "msg1";
-		extras.putString(msg1, fmsg1);
+		extras.putInt("count", 1);
+		extras.putString("msg1", fmsg1);
 		Platform.getInstance().sendMessage(fevent, extras);
 	}
 
 	public static void sendMessage(int fevent, String fmsg1, String fmsg2) {
 		Bundle extras = new Bundle();
-		String count = "count";
-		extras.putInt(count, 2);
-		String msg1 = "msg1";
-		extras.putString(msg1, fmsg1);
-		String msg2 = "msg2";
-		extras.putString(msg2, fmsg2);
+		extras.putInt("count", 2);
+		extras.putString("msg1", fmsg1);
+		extras.putString("msg2", fmsg2);
 		Platform.getInstance().sendMessage(fevent, extras);
 	}
 
 	public static void sendMessage(int fevent, String fmsg1, String fmsg2, String fmsg3) {
 		Bundle extras = new Bundle();
-		String count = "count";
-		extras.putInt(count, 3);
-		String msg1 = "msg1";
-		extras.putString(msg1, fmsg1);
-		String msg2 = "msg2";
-		extras.putString(msg2, fmsg2);
-		String msg3 = "msg3";
-		extras.putString(msg3, fmsg3);
+		extras.putInt("count", 3);
+		extras.putString("msg1", fmsg1);
+		extras.putString("msg2", fmsg2);
+		extras.putString("msg3", fmsg3);
 		Platform.getInstance().sendMessage(fevent, extras);
 	}
 
 	public static void sendMessage(int fevent, String fmsg1, String fmsg2, String fmsg3, String fmsg4) {
 		Bundle extras = new Bundle();
-		String count = "count";
-		extras.putInt(count, 4);
-		String msg1 = "msg1";
-		extras.putString(msg1, fmsg1);
-		String msg2 = "msg2";
-		extras.putString(msg2, fmsg2);
-		String msg3 = "msg3";
-		extras.putString(msg3, fmsg3);
-		String msg4 = "msg4";
-		extras.putString(msg4, fmsg4);
+		extras.putInt("count", 4);
+		extras.putString("msg1", fmsg1);
+		extras.putString("msg2", fmsg2);
+		extras.putString("msg3", fmsg3);
+		extras.putString("msg4", fmsg4);
 		Platform.getInstance().sendMessage(fevent, extras);
 	}
 
@@ -271,7 +257,7 @@ public class IJavaInterface {
 						JSONObject jsonObj = new JSONObject(roleInfo);
 						Iterator<String> keyIterator = jsonObj.keys();
 						while(keyIterator.hasNext()){
-							String key = (String) keyIterator.next();
+							String key = keyIterator.next();
 							String value = jsonObj.getString(key);
 							extras.putString(key, value);
 						}
@@ -294,8 +280,8 @@ public class IJavaInterface {
 				case "queryCurrentUserInfo":
 					return Platform.getInstance().queryCurrentUserInfo();
 				case "switchToLanguage": {
-					String temp = obj.getString("lang");
-					Platform.getInstance().switchTolanguage(temp);
+					String lang = obj.getString("lang");
+					Platform.getInstance().switchToLanguage(lang);
 				}
 				break;
 				case "setLocal": {
@@ -304,13 +290,11 @@ public class IJavaInterface {
 				}
 				break;
 				case "getTokenAsync": {
-					String[] timeout = new String[1];
-
 					// timeout arrives as a string and must parse as an int. Otherwise the call is
 					// skipped and "" is returned.
-					timeout[0] = obj.getString("timeout");
+					String timeout = obj.getString("timeout");
 
-					YidunSafe.getTokenAsync(Integer.parseInt(timeout[0]));
+					YidunSafe.getTokenAsync(Integer.parseInt(timeout));
 				}
 				break;
 				case "isYidunSafeInit":
@@ -328,14 +312,12 @@ public class IJavaInterface {
 				}
 
 				case "getDeviceLang": {
-					Locale mLocal = Locale.getDefault();
-					return mLocal.getLanguage();
+					return Locale.getDefault().getLanguage();
 				}
 				case "getDeviceLocale": {
-					Locale mLocal = Locale.getDefault();
 					// This is the region code of the default locale and can be "" when the locale
 					// has no country.
-					return mLocal.getCountry();
+					return Locale.getDefault().getCountry();
 				}
 
 				case "getPlatformName": {
@@ -407,9 +389,9 @@ public class IJavaInterface {
 				}
 				case "showForum": {
 					String url = obj.getString("url");
-					String dark = obj.getString("ext");
-					boolean dir = obj.getBoolean("vertical");
-					SDKInterface.getInstance().forumShow(url, dark, dir);
+					String ext = obj.getString("ext");
+					boolean vertical = obj.getBoolean("vertical");
+					SDKInterface.getInstance().forumShow(url, ext, vertical);
 					break;
 				}
 				case "hideForum": {
@@ -503,16 +485,16 @@ public class IJavaInterface {
 					break;
 				}
 				case "networkDiagnosisCall": {
-					String t = obj.getString("type");
-					String in = obj.getString("input");
-					String optIn = obj.getString("input2");
+					String type = obj.getString("type");
+					String input = obj.getString("input");
+					String input2 = obj.getString("input2");
 
 					// An empty input2 selects the two-argument call. Any other value, even
 					// whitespace, is passed as the third argument.
-					if (optIn.equals("")) {
-						Platform.getInstance().networkDiagnosisCall(t, in);
+					if (input2.equals("")) {
+						Platform.getInstance().networkDiagnosisCall(type, input);
 					} else {
-						Platform.getInstance().networkDiagnosisCall(t, in, optIn);
+						Platform.getInstance().networkDiagnosisCall(type, input, input2);
 					}
 					break;
 				}
@@ -520,20 +502,20 @@ public class IJavaInterface {
 					// Malformed data still calls saveCustomData, with whatever pairs were read
 					// before the error.
 					String jsonData = obj.getString("data");
-					HashMap<String, String> extras_setcust = new HashMap<String, String>();
+					HashMap<String, String> customData = new HashMap<String, String>();
 					try {
 						JSONObject jsonObj = new JSONObject(jsonData);
 						Iterator<String> keyIterator = jsonObj.keys();
 						while(keyIterator.hasNext()){
-							String key = (String) keyIterator.next();
+							String key = keyIterator.next();
 							String value = jsonObj.getString(key);
-							extras_setcust.put(key, value);
+							customData.put(key, value);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-					Platform.getInstance().saveCustomData(extras_setcust);
+					Platform.getInstance().saveCustomData(customData);
 					break;
 				}
 				case "getAvailableStorage": {
@@ -580,17 +562,17 @@ public class IJavaInterface {
 					// use_break_download is optional and defaults to false.
 					String autoUpdate = obj.getString("auto_update").toLowerCase();
 					String md5 = obj.getString("md5");
-					String customData = obj.getString("filename");
+					String fileName = obj.getString("filename");
 					boolean use_break_download = false;
 					if (obj.has("use_break_download")) {
 						use_break_download = obj.getBoolean("use_break_download");
 					}
-					SDKInterface.getInstance().downloadApp(dapVersion, autoUpdate.equals("true"), use_break_download, md5, customData);
+					SDKInterface.getInstance().downloadApp(dapVersion, autoUpdate.equals("true"), use_break_download, md5, fileName);
 					break;
 				}
 				case "beginAppUpdate": {
-					String customData = obj.getString("filename");
-					SDKInterface.getInstance().beginAppUpdate(customData);
+					String fileName = obj.getString("filename");
+					SDKInterface.getInstance().beginAppUpdate(fileName);
 					break;
 				}
 				case "cancelAppUpdate": {

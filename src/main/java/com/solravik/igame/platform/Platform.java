@@ -228,7 +228,7 @@ public class Platform {
         }
     }
 
-    public void switchTolanguage(String lang) { setLocale(lang); }
+    public void switchToLanguage(String lang) { setLocale(lang); }
 
     public String getDeviceNetwork() {
         NetworkInfo info = ((ConnectivityManager) mApplication.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
