@@ -17,7 +17,7 @@ class AliLogApplication private constructor() {
 
     /** Holds [report] while [type] is off; true if held. */
     fun hold(type: LogType, report: () -> Unit): Boolean = synchronized(c) {
-        type in off && c.a.add(report)
+        type in off && c.pending.add(report)
     }
 
     companion object {

@@ -1,8 +1,8 @@
 package com.galnotra.sdk.logalihelper
 
 object c {
-    internal val a = ArrayList<() -> Unit>()
+    internal val pending = ArrayList<() -> Unit>()
 
     /** Takes the pending reports. */
-    fun b(): List<() -> Unit> = synchronized(this) { ArrayList(a).also { a.clear() } }
+    fun b(): List<() -> Unit> = synchronized(this) { ArrayList(pending).also { pending.clear() } }
 }

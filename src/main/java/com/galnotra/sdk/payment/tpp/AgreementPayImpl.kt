@@ -109,7 +109,7 @@ class AgreementPayImpl : AgreementPay {
     override fun queryAgreementPaySignStatusAsync(callback: ResultCallback<TppPaymentAgreementSignStatus, Unit>?): Task {
         // The task holds the main-thread wrapper. With a null callback, the task holds null and
         // nothing is reported.
-        var cb = callback?.let { onMainThread(it) }
+        val cb = callback?.let { onMainThread(it) }
         val task = ValueHolderTask(cb)
         try {
             when {

@@ -98,9 +98,9 @@ class MnoLoginManager private constructor (
         // Managers are tried in list order. The first whose init completes without throwing ends
         // the loop, and a failing one is logged before the next is tried.
         for (authManager in authManagers) {
-            val params = params[authManager]
+            val providerParams = params[authManager]
             // registerProviders stored each manager's secret in params.
-            val secret = params?.second ?: ""
+            val secret = providerParams?.second ?: ""
             try {
                 suspendCall<Unit> {
                     authManager.initServiceCall(context, secret, this@MnoLoginManager).enqueue(this)
@@ -147,15 +147,15 @@ class MnoLoginManager private constructor (
      */
     fun createLoginStrategy(activity: Activity, listener:BaseLoginStrategy.PreLoginListener): BaseLoginStrategy? {
         // Without an available current manager no strategy is built and null is returned.
-        val createLoginStrategy = if (isAvailable()) {
+        val loginStrategy = if (isAvailable()) {
             MnoLoginStrategy(activity, loginType, listener = listener)
         } else {
             return null
         }
         // service_provider is the provider id that registerProviders stored for currentManager.
-        createLoginStrategy.setLoginInfo(mutableMapOf(Pair("service_provider", params[currentManager]?.first.toString())))
-        createLoginStrategy.setAuthManager(currentManager)
-        return createLoginStrategy
+        loginStrategy.setLoginInfo(mutableMapOf(Pair("service_provider", params[currentManager]?.first.toString())))
+        loginStrategy.setAuthManager(currentManager)
+        return loginStrategy
     }
 
 
