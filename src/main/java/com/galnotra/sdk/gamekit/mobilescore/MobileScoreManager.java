@@ -132,7 +132,7 @@ public class MobileScoreManager {
         bundle.putSerializable("mobile_score", mobileScoreInfo);
         intent.putExtras(bundle);
         intent.putExtra("success", true);
-        intent.putExtra("type", 47);
+        intent.putExtra("type", MobileScoreHandler.EVENT);
         context.sendBroadcast(intent);
     }
 
@@ -260,8 +260,7 @@ public class MobileScoreManager {
             String mobileScoreJsonObjectStr = sharedPreferences.getString("mobile_score_json_object_str", "");
             if (!TextUtils.isEmpty(mobileScoreJsonObjectStr)) {
                 try {
-                    JSONObject cachedJsonObject = new JSONObject(mobileScoreJsonObjectStr);
-                    return cachedJsonObject;
+                    return new JSONObject(mobileScoreJsonObjectStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -287,24 +286,21 @@ public class MobileScoreManager {
                 long requestTime = sharedPreferences.getLong("mobile_score_request_time", 0);
                 // Formatting then parsing drops milliseconds, so the difference is in whole
                 // seconds.
-                SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String sd = ft.format(new Date(requestTime));
-                String time2 = ft.format(new Date(System.currentTimeMillis()));
-                Date d1 = null;
-                Date d2 = null;
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String requestTimeStr = format.format(new Date(requestTime));
+                String currentTimeStr = format.format(new Date(System.currentTimeMillis()));
+                Date currentDate = null;
+                Date requestDate = null;
                 try {
-                    d1 = ft.parse(time2);
-                    d2 = ft.parse(sd);
+                    currentDate = format.parse(currentTimeStr);
+                    requestDate = format.parse(requestTimeStr);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long diff = d1.getTime() - d2.getTime();
+                long diff = currentDate.getTime() - requestDate.getTime();
                 if (diff > 0){
-                    long days = diff / (1000 * 60 * 60 * 24);
-                    long hours = (diff - (days * (1000 * 60 * 60 * 24))) / (1000 * 60 * 60);
                     // total minutes elapsed since the last request
                     long minutes = diff / (1000 * 60);
-                    long second = (diff / 1000);
                    // With delay 1440, a request 23h59m ago gives 1439 and returns false, while 24h
                    // gives 1440 and returns true.
                    if (minutes >= DELAY_SEND_TIME){
