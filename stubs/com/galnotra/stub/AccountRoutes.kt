@@ -1,5 +1,5 @@
 /*
- * STAND-IN endpoints of the account area on the SDK host: sending a sign-in SMS code. The number
+ * STAND-IN account endpoints of the SDK host: sending a sign-in SMS code. The number
  * must be a mainland mobile number, and one number gets at most one code a minute.
  */
 package com.galnotra.stub

@@ -1,5 +1,5 @@
 /*
- * STAND-IN endpoints of the web area on the SDK host: /media/<w>x<h>.png is a PNG of that size
+ * STAND-IN media endpoints of the SDK host: /media/<w>x<h>.png is a PNG of that size
  * drawn on request; any other file under /media/ is a 404.
  */
 package com.galnotra.stub

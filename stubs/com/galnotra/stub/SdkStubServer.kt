@@ -4,7 +4,7 @@
  * answers each endpoint from the request it gets and from the state earlier requests left, and
  * speaks the SDK's format: {"code": 0 or an error code, "msg": ..., "data": {...}}.
  * Every JSON request must carry the app id the server was started with (else code 1001).
- * Each area adds its endpoints in its own file as an install function called from start().
+ * Each feature's endpoints are in their own file as an install function called from start().
  */
 package com.galnotra.stub
 

@@ -29,6 +29,7 @@ import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.compliance.useragreement.UserAgreementManager;
 import com.galnotra.sdk.gamekit.gamedata.GameUserInfoManager;
+import com.galnotra.sdk.gamekit.mobilescore.MobileScoreHandler;
 import com.galnotra.sdk.gamekit.mobilescore.MobileScoreManager;
 import com.galnotra.sdk.report.LLHReport;
 import com.google.gson.Gson;
@@ -55,7 +56,7 @@ public class Platform {
     public static final int EVENT_LOGIN = 1, EVENT_SWITCH_OR_LINK = 2, EVENT_PRIVACY = 3, EVENT_PROTOCOL = 4,
             EVENT_UNHANDLED_PURCHASE = 5, EVENT_THIRD_PART_USER_INFO = 6, EVENT_YIDUN_TOKEN = 7, EVENT_DOWNLOAD_PROGRESS = 8,
             EVENT_DOWNLOAD_RESULT = 9, EVENT_NETWORK_DIAGNOSIS = 10, EVENT_CUSTOMER_SERVICE = 11, EVENT_FORUM = 12,
-            EVENT_SHARE = 13, EVENT_WECHAT_MINI_PROGRAM = 14, EVENT_MOBILE_SCORE = 47,
+            EVENT_SHARE = 13, EVENT_WECHAT_MINI_PROGRAM = 14, EVENT_MOBILE_SCORE = MobileScoreHandler.EVENT,
             EVENT_SAVE_CUSTOM_DATA = 52, EVENT_LOAD_CUSTOM_DATA = 53, EVENT_DELETE_CUSTOM_DATA = 54,
             EVENT_TOKEN_INVALID = 59, EVENT_TOKEN_REFRESHED = 60;
 
